@@ -1,0 +1,399 @@
+package com.obvirex.tapgaplay.advanceactivity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvirex.tapgaplay.R;
+import com.obvirex.tapgaplay.advanceadapter.AdvanceSelectAppAdapter;
+import com.obvirex.tapgaplay.advanceapp.AdvanceApplication;
+import com.obvirex.tapgaplay.advancemodel.AdvanceGameAppModel;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists launchable user apps so the user can pick games; apps already saved in the database arrive
+ * pre-selected.
+ */
+public class AdvanceAddGamesActivity extends AppCompatActivity {
+   public static Dialog progress;
+   private FrameLayout adContainerView;
+   private AdView adView;
+   List<AdvanceGameAppModel> databaseGameList = new ArrayList<>();
+   LinearLayout layoutSearch;
+   List<AdvanceGameAppModel> preInstalledGameList = new ArrayList<>();
+   AdvanceSelectAppAdapter pickAppAdapter;
+   SharedPreferences prefs;
+   RecyclerView rcAdd;
+   Toolbar toolbar;
+   TextView txtEmpty;
+   EditText txtSearch;
+
+   /**
+    * Must run after the container is laid out, since getAdSize reads its width; onCreate posts it
+    * for that reason.
+    */
+   private void loadBanner() {
+      this.adView = new AdView(this);
+      this.adView.setAdUnitId(this.getString(R.string.banner_ad_games));
+      // Clearing first keeps a repeated call from stacking a second banner.
+      this.adContainerView.removeAllViews();
+      this.adContainerView.addView(this.adView);
+      AdSize adSize = this.getAdSize();
+      this.adView.setAdSize(adSize);
+      AdRequest request = (new AdRequest.Builder()).build();
+      this.adView.loadAd(request);
+   }
+
+   // Marks installed apps that are already stored in the database as added and selected
+   private void checkGameIsInDB(List<AdvanceGameAppModel> savedGames, List<AdvanceGameAppModel> installedGames) {
+      for(int i = 0; i < savedGames.size(); ++i) {
+         AdvanceGameAppModel savedGame = savedGames.get(i);
+
+         for(int j = 0; j < installedGames.size(); ++j) {
+            AdvanceGameAppModel installedGame = installedGames.get(j);
+            // Package names match case-insensitively; saved games that are no longer installed are
+            // skipped.
+            if (savedGame.getAppPackage().equalsIgnoreCase(installedGame.getAppPackage())) {
+               installedGame.setGameAlreadyAdded(true);
+               installedGame.setSelected(true);
+            }
+         }
+      }
+
+      // Runs on the background task; this same list object, now marked, is what the adapter and
+      // filter use afterwards.
+      this.preInstalledGameList = installedGames;
+   }
+
+   public void closeKeyboard(EditText editText) {
+      InputMethodManager unusedManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      IBinder windowToken = editText.getApplicationWindowToken();
+      inputManager.hideSoftInputFromWindow(windowToken, 0);
+      // Making it focusable in touch mode again restores focusability, so the field loses focus
+      // now but can still be tapped back into.
+      editText.setFocusable(false);
+      editText.setFocusableInTouchMode(true);
+      editText.clearFocus();
+   }
+
+   private AdSize getAdSize() {
+      Display display = this.getWindowManager().getDefaultDisplay();
+      DisplayMetrics metrics = new DisplayMetrics();
+      display.getMetrics(metrics);
+      float density = metrics.density;
+      float adWidthPixels = (float)this.adContainerView.getWidth();
+      // Width is 0 before layout; the screen width is used instead.
+      if (adWidthPixels == 0.0F) {
+         adWidthPixels = (float)metrics.widthPixels;
+      }
+
+      // Pixels to dp, e.g. 1080 px at density 2.75 gives 392 dp.
+      int adWidth = (int)(adWidthPixels / density);
+      return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+   }
+
+   // Collects launchable, non-system apps other than this one
+   private ArrayList<AdvanceGameAppModel> getInstalledAppList() {
+      ArrayList<AdvanceGameAppModel> apps = new ArrayList<>();
+      PackageManager packageManager = this.getPackageManager();
+      List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(256);
+
+      for(int i = 0; i < installedApplications.size(); ++i) {
+         ApplicationInfo info = installedApplications.get(i);
+         Intent launchIntent = packageManager.getLaunchIntentForPackage(info.packageName);
+         // Flags 1 and 128 are ApplicationInfo.FLAG_SYSTEM and FLAG_UPDATED_SYSTEM_APP; apps with
+         // no launch intent are also left out.
+         if (launchIntent != null && (info.flags & 128) == 0 && (info.flags & 1) == 0 && !info.packageName.equalsIgnoreCase(this.getPackageName())) {
+            AdvanceGameAppModel model = new AdvanceGameAppModel();
+            long id = System.currentTimeMillis();
+            model.setId(id);
+            model.setAppName(packageManager.getApplicationLabel(info).toString());
+            String packageName = info.packageName;
+            model.setAppPackage(packageName);
+            apps.add(model);
+         }
+      }
+
+      return apps;
+   }
+
+   public void hideSoftKeyboard() {
+      this.txtSearch.clearFocus();
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      IBinder windowToken = this.txtSearch.getApplicationWindowToken();
+      inputManager.hideSoftInputFromWindow(windowToken, 0);
+   }
+
+   private void initView() {
+      RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.rcvAllApps);
+      this.rcAdd = recyclerView;
+      Toolbar actionBar = (Toolbar)this.findViewById(R.id.layoutActionBar);
+      this.toolbar = actionBar;
+      EditText searchText = (EditText)this.findViewById(R.id.txtSearch);
+      this.txtSearch = searchText;
+      TextView emptyText = (TextView)this.findViewById(R.id.txtEmpty);
+      this.txtEmpty = emptyText;
+      LinearLayout searchLayout = (LinearLayout)this.findViewById(R.id.layoutSearch);
+      this.layoutSearch = searchLayout;
+   }
+
+   private void loadRecyclerView() {
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+      this.rcAdd.setLayoutManager(layoutManager);
+      List<AdvanceGameAppModel> games = this.preInstalledGameList;
+      Comparator<AdvanceGameAppModel> byName = new Comparator<AdvanceGameAppModel>() {
+         public int compare(AdvanceGameAppModel first, AdvanceGameAppModel second) {
+            String firstName = first.getAppName();
+            String secondName = second.getAppName();
+            return firstName.compareTo(secondName);
+         }
+      };
+      // Sorts the list in place; String.compareTo is case-sensitive, so names starting in
+      // uppercase come before lowercase ones.
+      Collections.sort(games, byName);
+      List<AdvanceGameAppModel> sortedGames = this.preInstalledGameList;
+      // The adapter receives the full list; filter later swaps in subsets while
+      // preInstalledGameList stays complete.
+      AdvanceSelectAppAdapter adapter = new AdvanceSelectAppAdapter(this, sortedGames);
+      this.pickAppAdapter = adapter;
+      RecyclerView recyclerView = this.rcAdd;
+      AdvanceSelectAppAdapter currentAdapter = this.pickAppAdapter;
+      recyclerView.setAdapter(currentAdapter);
+   }
+
+   private void showProgress() {
+      View view = this.getLayoutInflater().inflate(R.layout.advance_progress_dialog, (ViewGroup)null);
+      Dialog dialog = new Dialog(this);
+      // Static so the background task can dismiss it; each call replaces the previous reference.
+      progress = dialog;
+      dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+      // Not cancelable, so the user waits until onPostExecute has built the list.
+      progress.setCancelable(false);
+      progress.setContentView(view);
+      progress.show();
+   }
+
+   private void toolbarSetup() {
+      this.setSupportActionBar(this.toolbar);
+      this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.ic_back));
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+      this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+         public void onClick(View view) {
+            AdvanceAddGamesActivity.this.onBackPressed();
+         }
+      });
+   }
+
+   void filter(String query) {
+      ArrayList<AdvanceGameAppModel> filtered = new ArrayList<>();
+      Iterator<AdvanceGameAppModel> iterator = this.preInstalledGameList.iterator();
+
+      while(iterator.hasNext()) {
+         AdvanceGameAppModel model = iterator.next();
+         // Lowercasing both sides makes the match case-insensitive; an empty query matches every
+         // app.
+         String appName = model.getAppName().toLowerCase();
+         String lowerQuery = query.toLowerCase();
+         if (appName.contains(lowerQuery)) {
+            filtered.add(model);
+         }
+      }
+
+      // The empty message shows only for a non-empty query with no hits; 0 is VISIBLE and 8 is
+      // GONE.
+      if (filtered.size() == 0 && query.length() > 0) {
+         this.txtEmpty.setVisibility(0);
+      } else {
+         this.txtEmpty.setVisibility(8);
+      }
+
+      // Filtering always starts from preInstalledGameList, so clearing the query restores the full
+      // list.
+      this.pickAppAdapter.updateList(filtered);
+      this.pickAppAdapter.notifyDataSetChanged();
+   }
+
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.advance_activity_add_games);
+      FrameLayout container = (FrameLayout)this.findViewById(R.id.ad_view_container);
+      this.adContainerView = container;
+      FrameLayout adContainer = this.adContainerView;
+      // Posting defers the banner until the container has a measured width.
+      adContainer.post(() -> loadBanner());
+      this.initView();
+      this.toolbarSetup();
+      // Mode 0 is MODE_PRIVATE.
+      SharedPreferences preferences = this.getSharedPreferences("PREFS", 0);
+      this.prefs = preferences;
+      LinearLayout searchLayout = this.layoutSearch;
+      View.OnClickListener searchClickListener = new View.OnClickListener() {
+         public void onClick(View view) {
+            AdvanceAddGamesActivity.this.txtSearch.requestFocus();
+            InputMethodManager inputManager = (InputMethodManager)AdvanceAddGamesActivity.this.getSystemService("input_method");
+            EditText searchText = AdvanceAddGamesActivity.this.txtSearch;
+            inputManager.showSoftInput(searchText, 0);
+         }
+      };
+      searchLayout.setOnClickListener(searchClickListener);
+      TextWatcher searchWatcher = new TextWatcher() {
+         public void afterTextChanged(Editable editable) {
+            String text = editable.toString();
+            AdvanceAddGamesActivity.this.filter(text);
+         }
+
+         public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+         }
+
+         public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+         }
+      };
+      this.txtSearch.addTextChangedListener(searchWatcher);
+      this.txtSearch.setSingleLine();
+      EditText searchText = this.txtSearch;
+      TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+            // 6 is EditorInfo.IME_ACTION_DONE.
+            if (actionId == 6) {
+               AdvanceAddGamesActivity.this.txtSearch.clearFocus();
+            }
+
+            // Returning false lets the default handling of the editor action run as well.
+            return false;
+         }
+      };
+      searchText.setOnEditorActionListener(editorActionListener);
+      // The dialog must exist before the task starts, because onPostExecute dismisses it.
+      this.showProgress();
+      AdvanceAddGamesActivity.GetDBList task = new AdvanceAddGamesActivity.GetDBList();
+      task.execute();
+   }
+
+   public void onBackPressed() {
+      // 0 is RESULT_CANCELED, set whichever branch runs.
+      this.setResult(0);
+      int length = this.txtSearch.getText().toString().length();
+      // With text present, the first back press only clears the search, which the watcher turns
+      // into a refilter to the full list; the next press closes.
+      if (length > 0) {
+         this.txtSearch.setText("");
+         EditText searchText = this.txtSearch;
+         this.closeKeyboard(searchText);
+         this.hideSoftKeyboard();
+      } else {
+         super.onBackPressed();
+      }
+   }
+
+   public void onDestroy() {
+      AdView banner = this.adView;
+      // adView stays null until the posted loadBanner has run, so every lifecycle call checks it.
+      if (banner != null) {
+         banner.destroy();
+      }
+
+      super.onDestroy();
+   }
+
+   public boolean onOptionsItemSelected(MenuItem item) {
+      if (item.getItemId() == android.R.id.home) {
+         this.onBackPressed();
+         return true;
+      } else {
+         return super.onOptionsItemSelected(item);
+      }
+   }
+
+   public void onPause() {
+      AdView banner = this.adView;
+      if (banner != null) {
+         banner.pause();
+      }
+
+      super.onPause();
+   }
+
+   public void onResume() {
+      super.onResume();
+      AdView banner = this.adView;
+      if (banner != null) {
+         banner.resume();
+      }
+
+   }
+
+   /**
+    * Reads saved games and scans installed apps off the UI thread, then builds the list and
+    * dismisses the progress dialog on the UI thread.
+    */
+   private class GetDBList extends AsyncTask {
+      List<AdvanceGameAppModel> tempInstalledGames = new ArrayList<>();
+
+      protected Object doInBackground(Object[] params) {
+         AdvanceAddGamesActivity activity = AdvanceAddGamesActivity.this;
+         activity.databaseGameList = AdvanceApplication.getInstance().getDatabase().getGameAppModelDao().getAll();
+         ArrayList<AdvanceGameAppModel> installedGames = AdvanceAddGamesActivity.this.getInstalledAppList();
+         this.tempInstalledGames = installedGames;
+         List<AdvanceGameAppModel> savedGames = AdvanceAddGamesActivity.this.databaseGameList;
+         // A null or empty saved list skips the marking pass and uses the scan as it is.
+         if (savedGames != null) {
+            List<AdvanceGameAppModel> currentSavedGames = AdvanceAddGamesActivity.this.databaseGameList;
+            if (currentSavedGames.size() > 0) {
+               activity = AdvanceAddGamesActivity.this;
+               savedGames = AdvanceAddGamesActivity.this.databaseGameList;
+               List<AdvanceGameAppModel> tempGames = this.tempInstalledGames;
+               activity.checkGameIsInDB(savedGames, tempGames);
+               return null;
+            }
+         }
+
+         activity = AdvanceAddGamesActivity.this;
+         List<AdvanceGameAppModel> tempGames = this.tempInstalledGames;
+         activity.preInstalledGameList = tempGames;
+         return null;
+      }
+
+      protected void onPostExecute(Object result) {
+         super.onPostExecute(result);
+         AdvanceAddGamesActivity.this.loadRecyclerView();
+         AdvanceAddGamesActivity.progress.dismiss();
+      }
+
+      protected void onPreExecute() {
+         super.onPreExecute();
+      }
+   }
+}
