@@ -114,8 +114,8 @@ public class AdvanceInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Converts bytes to GiB and keeps the first four characters of the float text, truncating
-     * rather than rounding. For example, 4,026,531,840 bytes gives 3.75, shown as "3.75 GB".
+     * Converts bytes to GiB and keeps at most the first four characters of the float text,
+     * truncating rather than rounding. For example, 4,026,531,840 bytes gives 3.75, shown as "3.75 GB".
      */
     public static String formatSize(long size) {
         float ij = Float.parseFloat(String.valueOf(size));
@@ -124,7 +124,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         ij2 = ij2 / 1024;
 
         String size2 = String.valueOf(ij2);
-        size2 = size2.substring(0, 4);
+        size2 = size2.substring(0, Math.min(4, size2.length()));
         return size2 += " GB";
     }
 
@@ -359,7 +359,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
 
         Float m = used / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
-        str = str.substring(0, 4);
+        str = str.substring(0, Math.min(4, str.length()));
 
         str += " GB";
         return str;
@@ -372,7 +372,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         Long free = info.availMem;
         Float m = free / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
-        str = str.substring(0, 4);
+        str = str.substring(0, Math.min(4, str.length()));
 
         str += " GB";
         return str;
@@ -386,7 +386,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
 
         Float m = total / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
-        str = str.substring(0, 4);
+        str = str.substring(0, Math.min(4, str.length()));
 
         str += " GB";
         return str;

@@ -145,9 +145,9 @@ public class AdvanceFloatingViewService extends Service {
                         int x = (int) (event.getRawX() - initialTouchX);
                         int y = (int) (event.getRawY() - initialTouchY);
 
-                        // Signed deltas below 5 on both axes count as a tap, which starts a boost;
-                        // anything else is treated as the end of a drag.
-                        if (x < (5) && y < (5)) {
+                        // Moves below 5 px on both axes, in any direction, count as a tap, which
+                        // starts a boost; anything else is treated as the end of a drag.
+                        if (Math.abs(x) < (5) && Math.abs(y) < (5)) {
 
 
                             animation_view.playAnimation();
