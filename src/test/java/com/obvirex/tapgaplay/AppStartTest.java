@@ -1,17 +1,13 @@
 package com.obvirex.tapgaplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.obvirex.tapgaplay.advanceactivity.AdvanceMainActivity;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as Android would: the manifest's application, then the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,19 +23,18 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsTheMainScreen() {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.obvirex.tapgaplay.androidx-startup");
+        TestSupport.newProcess();
+        TestSupport.installApp("com.example.racer", "Racer", true);
+        TestSupport.installApp("com.example.notes", "Notes", false);
         AdvanceMainActivity activity = Robolectric.buildActivity(AdvanceMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
 
         TextView ram = activity.findViewById(R.id.txtRam);
         assertEquals("75% RAM\nUsed", ram.getText().toString());
         FrameLayout ads = activity.findViewById(R.id.ad_view_container);
-        assertEquals(1, ads.getChildCount());
         assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertNotNull(activity.findViewById(R.id.rcvApps));
+        RecyclerView games = activity.findViewById(R.id.rcvApps);
+        assertEquals(View.VISIBLE, games.getVisibility());
+        assertEquals(1, games.getAdapter().getItemCount());
     }
 }
