@@ -11,8 +11,8 @@ import android.content.pm.ResolveInfo;
 
 /**
  * Finds a phone maker's auto-start settings screen. On Android 11 and later the maker packages
- * below are visible only if the manifest lists them under queries; otherwise none resolves and
- * the screen is reported as unavailable.
+ * below are visible only with package visibility (the app's manifest asks for all packages);
+ * otherwise none resolves and the screen is reported as unavailable.
  */
 public final class AutoStartPermissionHelper {
 

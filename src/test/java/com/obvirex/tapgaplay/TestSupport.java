@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** What the phone gives the app under Robolectric: RAM figures, other apps, the start-up provider. */
+/** What the phone gives the app under Robolectric: RAM and battery figures, other apps, the start-up provider. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -35,6 +36,9 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         setRam(4L << 30, 1L << 30);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 150).putExtra(BatteryManager.EXTRA_SCALE, 200)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
         Robolectric.setupContentProvider(InitializationProvider.class, "com.obvirex.tapgaplay.androidx-startup");
     }
 
