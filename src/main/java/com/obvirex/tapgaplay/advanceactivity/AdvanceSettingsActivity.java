@@ -50,49 +50,27 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         switchFps.setChecked(prefManager.isfpsenabled());
         switchCrosshair.setChecked(prefManager.iscrosshairenabled());
 
-        // While the permission is asked for, the switch is put back off with its listener
-        // detached, so nothing is turned off that was never on.
-        switchFloating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    turnFloating(false);
-                } else if (canDrawOverlays()) {
-                    turnFloating(true);
-                } else {
-                    requestOverlayPermission(AdvanceConstants.FLOATING_OVERLAY_PERMISSION_RESULT);
-                    buttonView.setOnCheckedChangeListener(null);
-                    buttonView.setChecked(false);
-                    buttonView.setOnCheckedChangeListener(this);
-                }
-            }
-        });
+        bindSwitch(switchFloating, AdvanceConstants.FLOATING_OVERLAY_PERMISSION_RESULT, this::turnFloating);
+        bindSwitch(switchFps, AdvanceConstants.FPS_OVERLAY_PERMISSION_RESULT, this::turnFps);
+        bindSwitch(switchCrosshair, AdvanceConstants.CROSS_HAIR_OVERLAY_PERMISSION_RESULT, this::turnCrosshair);
+    }
 
-        switchFps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    turnFps(false);
-                } else if (canDrawOverlays()) {
-                    turnFps(true);
-                } else {
-                    requestOverlayPermission(AdvanceConstants.FPS_OVERLAY_PERMISSION_RESULT);
-                    buttonView.setOnCheckedChangeListener(null);
-                    buttonView.setChecked(false);
-                    buttonView.setOnCheckedChangeListener(this);
-                }
-            }
-        });
+    private interface Overlay {
+        void turn(boolean on);
+    }
 
-        switchCrosshair.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    /**
+     * While the permission is asked for, the switch is put back off with its listener detached, so
+     * nothing is turned off that was never on.
+     */
+    private void bindSwitch(SwitchCompat switchView, int requestCode, Overlay overlay) {
+        switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    turnCrosshair(false);
-                } else if (canDrawOverlays()) {
-                    turnCrosshair(true);
+                if (!isChecked || canDrawOverlays()) {
+                    overlay.turn(isChecked);
                 } else {
-                    requestOverlayPermission(AdvanceConstants.CROSS_HAIR_OVERLAY_PERMISSION_RESULT);
+                    requestOverlayPermission(requestCode);
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(false);
                     buttonView.setOnCheckedChangeListener(this);
