@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvirex.tapgaplay.advanceactivity.AdvanceAddGamesActivity;
 import com.obvirex.tapgaplay.advanceactivity.AdvanceMainActivity;
-import com.obvirex.tapgaplay.advanceapp.AdvanceApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.TreeSet;
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddGamesTest {
@@ -49,14 +45,14 @@ public class AddGamesTest {
         TestSupport.installApp("com.example.notes", "Notes", false);
         TestSupport.installApp("com.example.chess", "Chess", false);
         main = Robolectric.buildActivity(AdvanceMainActivity.class).setup();
-        settle();
+        TestSupport.settleAfterResume();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         main.get().findViewById(R.id.imgAdd).performClick();
         ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(5845, next.requestCode);
         main.pause();
         add = Robolectric.buildActivity(AdvanceAddGamesActivity.class, next.intent).setup().get();
-        settle();
+        TestSupport.settleAfterResume();
     }
 
     /** "+" opens the list by name with saved games selected; the search ignores case; Back first clears it. */
@@ -68,15 +64,15 @@ public class AddGamesTest {
         EditText search = add.findViewById(R.id.txtSearch);
         TextView empty = add.findViewById(R.id.txtEmpty);
         search.setText("oTE");
-        settle();
+        TestSupport.settleAfterResume();
         assertEquals("Notes,", rows(add, R.id.rcvAllApps));
         assertEquals(View.GONE, empty.getVisibility());
         search.setText("zz");
-        settle();
+        TestSupport.settleAfterResume();
         assertEquals("", rows(add, R.id.rcvAllApps));
         assertEquals(View.VISIBLE, empty.getVisibility());
         add.onBackPressed();
-        settle();
+        TestSupport.settleAfterResume();
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("Chess,Notes,Racer*,", rows(add, R.id.rcvAllApps));
@@ -90,14 +86,14 @@ public class AddGamesTest {
     public void checkingAddsAndUncheckingRemoves() throws Exception {
         RecyclerView list = add.findViewById(R.id.rcvAllApps);
         list.getChildAt(1).findViewById(R.id.chkSelect).performClick();
-        settle();
-        assertEquals("[com.example.notes, com.example.racer]", saved());
+        TestSupport.settleAfterResume();
+        assertEquals("[com.example.notes, com.example.racer]", TestSupport.db(dao -> { }));
         list.getChildAt(2).findViewById(R.id.chkSelect).performClick();
-        settle();
-        assertEquals("[com.example.notes]", saved());
+        TestSupport.settleAfterResume();
+        assertEquals("[com.example.notes]", TestSupport.db(dao -> { }));
         add.onBackPressed();
         main.resume();
-        settle();
+        TestSupport.settleAfterResume();
         assertEquals("Notes,", rows(main.get(), R.id.rcvApps));
     }
 
@@ -110,20 +106,5 @@ public class AddGamesTest {
             rows.append(((TextView) row.findViewById(R.id.txtName)).getText()).append(box != null && box.isChecked() ? "*," : ",");
         }
         return rows.toString();
-    }
-
-    private static String saved() throws Exception {
-        return CompletableFuture.supplyAsync(() -> {
-            TreeSet<String> packages = new TreeSet<>();
-            AdvanceApplication.getInstance().getDatabase().getGameAppModelDao().getAll()
-                    .forEach(game -> packages.add(game.getAppPackage()));
-            return packages.toString();
-        }).get();
-    }
-
-    private static void settle() {
-        TestSupport.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        TestSupport.settle();
     }
 }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvirex.tapgaplay.advanceactivity.AdvanceMainActivity;
-import com.obvirex.tapgaplay.advanceapp.AdvanceApplication;
 import com.obvirex.tapgaplay.advancedatabase.AdvanceGameAppModelDao;
 import com.obvirex.tapgaplay.advancemodel.AdvanceGameAppModel;
 
@@ -21,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.TreeSet;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScanTest {
@@ -44,8 +37,8 @@ public class GameScanTest {
         game("com.example.system", ApplicationInfo.FLAG_SYSTEM);
         game("com.example.hidden", 0);
         ActivityController<AdvanceMainActivity> main = Robolectric.buildActivity(AdvanceMainActivity.class).setup();
-        settle();
-        assertEquals("[com.example.racer]", db(dao -> { }));
+        TestSupport.settleAfterResume();
+        assertEquals("[com.example.racer]", TestSupport.db(dao -> { }));
         assertEquals(1, ((RecyclerView) main.get().findViewById(R.id.rcvApps)).getAdapter().getItemCount());
     }
 
@@ -54,22 +47,22 @@ public class GameScanTest {
     public void resumeRescansWhenAppCountChanges() throws Exception {
         TestSupport.installApp("com.example.racer", "Racer", true);
         ActivityController<AdvanceMainActivity> main = Robolectric.buildActivity(AdvanceMainActivity.class).setup();
-        settle();
-        db(AdvanceGameAppModelDao::deleteAll);
+        TestSupport.settleAfterResume();
+        TestSupport.db(AdvanceGameAppModelDao::deleteAll);
         main.pause().resume();
-        settle();
-        assertEquals("[]", db(dao -> { }));
+        TestSupport.settleAfterResume();
+        assertEquals("[]", TestSupport.db(dao -> { }));
         TestSupport.installApp("com.example.chess", "Chess", true);
         main.pause().resume();
-        settle();
-        assertEquals("[com.example.chess, com.example.racer]", db(dao -> { }));
+        TestSupport.settleAfterResume();
+        assertEquals("[com.example.chess, com.example.racer]", TestSupport.db(dao -> { }));
         assertEquals(2, ((RecyclerView) main.get().findViewById(R.id.rcvApps)).getAdapter().getItemCount());
     }
 
     /** Two games scanned in the same millisecond both stay. */
     @Test
     public void gamesOfTheSameMillisecondBothStay() throws Exception {
-        assertEquals("[a, b]", db(dao -> {
+        assertEquals("[a, b]", TestSupport.db(dao -> {
             for (String name : new String[]{"a", "b"}) {
                 AdvanceGameAppModel game = new AdvanceGameAppModel();
                 game.setId(42);
@@ -88,22 +81,5 @@ public class GameScanTest {
         info.applicationInfo.flags = flags;
         info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** Runs work on the database off the main thread and returns the stored packages. */
-    private static String db(Consumer<AdvanceGameAppModelDao> work) throws Exception {
-        return CompletableFuture.supplyAsync(() -> {
-            AdvanceGameAppModelDao dao = AdvanceApplication.getInstance().getDatabase().getGameAppModelDao();
-            work.accept(dao);
-            TreeSet<String> packages = new TreeSet<>();
-            dao.getAll().forEach(game -> packages.add(game.getAppPackage()));
-            return packages.toString();
-        }).get();
-    }
-
-    private static void settle() {
-        TestSupport.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        TestSupport.settle();
     }
 }

@@ -14,12 +14,18 @@ import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
+import com.obvirex.tapgaplay.advanceapp.AdvanceApplication;
+import com.obvirex.tapgaplay.advancedatabase.AdvanceGameAppModelDao;
 import com.obvirex.tapgaplay.advanceutils.AdvancePrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 /** What the phone gives the app under Robolectric: RAM and battery figures, other apps, the start-up provider. */
 public final class TestSupport {
@@ -59,6 +65,24 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** settle(), with the main screen's reload that each resume posts 100 ms later. */
+    public static void settleAfterResume() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle();
+    }
+
+    /** Runs work on the database off the main thread and returns the stored packages. */
+    public static String db(Consumer<AdvanceGameAppModelDao> work) throws Exception {
+        return CompletableFuture.supplyAsync(() -> {
+            AdvanceGameAppModelDao dao = AdvanceApplication.getInstance().getDatabase().getGameAppModelDao();
+            work.accept(dao);
+            TreeSet<String> packages = new TreeSet<>();
+            dao.getAll().forEach(game -> packages.add(game.getAppPackage()));
+            return packages.toString();
+        }).get();
     }
 
     /** Installs a launchable user app, of category GAME when game is true. */

@@ -33,8 +33,13 @@ public class AdvanceApplication extends Application {
         // Built once; every query runs off the main thread, from the callers' tasks.
         database = Room.databaseBuilder(this, AdvanceAppDatabase.class, "advance_game_db").build();
 
-        // Keep-alive service: it restarts itself when destroyed or when the task is removed.
-        startService(new Intent(this, AdvanceMainService.class));
+        // Keep-alive service: it restarts itself when destroyed or when the task is removed. From
+        // Android 8 a process started in the background may not start it, as in its onDestroy.
+        try {
+            startService(new Intent(this, AdvanceMainService.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         appOpenManager = new AppOpenManager(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(appOpenManager);
