@@ -1,7 +1,6 @@
 package com.obvirex.tapgaplay.advanceactivity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -42,13 +41,5 @@ public class AdvancePrivacyPolicy extends AppCompatActivity {
                 onBackPressed();
             }
         });
-    }
-
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        onBackPressed();
-        return true;
     }
 }

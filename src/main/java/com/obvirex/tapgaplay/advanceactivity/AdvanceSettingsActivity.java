@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -90,14 +89,6 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-    }
-
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        onBackPressed();
-        return true;
     }
 
     /**
