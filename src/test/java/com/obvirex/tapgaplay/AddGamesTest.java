@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +36,7 @@ public class AddGamesTest {
     @Before
     public void setUp() {
         TestSupport.newProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((PowerManager) app.getSystemService(Application.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        TestSupport.exempt(true);
         TestSupport.installApp("com.example.racer", "Racer", true);
         TestSupport.installApp("com.example.notes", "Notes", false);
         TestSupport.installApp("com.example.chess", "Chess", false);

@@ -12,10 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.obvirex.tapgaplay.advanceactivity.AdvanceAutoBoostActivity;
 import com.obvirex.tapgaplay.advanceactivity.AdvanceMainActivity;
@@ -49,8 +46,7 @@ public class AutoBoostTest {
     }
 
     private ToggleButton mainToggle(int usageMode, boolean overlay) {
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), usageMode);
+        TestSupport.usageAccess(usageMode);
         ShadowSettings.setCanDrawOverlays(overlay);
         main = Robolectric.buildActivity(AdvanceMainActivity.class).setup().get();
         TestSupport.settle();
@@ -66,10 +62,8 @@ public class AutoBoostTest {
     }
 
     private void okOn(int message) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(message), TestSupport.dialogMessage());
+        TestSupport.pressOk();
     }
 
     /** On: stored, service notifies; a game in front opens the boost screen once per session. Off stops it. */
@@ -109,8 +103,7 @@ public class AutoBoostTest {
         okOn(R.string.advance_advance_usage_access_auto_boost_message);
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        TestSupport.usageAccess(AppOpsManager.MODE_ALLOWED);
         toggle.performClick();
         assertFalse(toggle.isChecked());
         assertFalse(AdvancePrefManager.getInstance(app).isAutoBoosting());
