@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -66,7 +67,7 @@ public class AutoBoostTest {
         TestSupport.pressOk();
     }
 
-    /** On: stored, service notifies; a game in front opens the boost screen once per session. Off stops it. */
+    /** On: stored, service notifies; a game in front opens the boost screen once per session, until the service ends. Off stops it. */
     @Test
     public void autoBoostOpensBoostOncePerGameSession() {
         ToggleButton toggle = mainToggle(AppOpsManager.MODE_ALLOWED, true);
@@ -75,8 +76,8 @@ public class AutoBoostTest {
         assertTrue(AdvancePrefManager.getInstance(app).isAutoBoosting());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AdvanceForegroundService.class.getName(), started.getComponent().getClassName());
-        AdvanceForegroundService service = Robolectric.buildService(AdvanceForegroundService.class, started).create().startCommand(0, 1).get();
-        Notification notification = shadowOf(service).getLastForegroundNotification();
+        ServiceController<AdvanceForegroundService> controller = Robolectric.buildService(AdvanceForegroundService.class, started).create().startCommand(0, 1);
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("auto boost is on", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         TestSupport.settle();
         shadowOf(app).clearNextStartedActivities();
@@ -88,6 +89,10 @@ public class AutoBoostTest {
         assertNull(nextBoostAfterOneSecond(app.getPackageName()));
         assertNull(nextBoostAfterOneSecond("com.example.notes"));
         assertNotNull(nextBoostAfterOneSecond("com.example.racer"));
+        controller.get().onStartCommand(null, 0, 2);
+        assertNull(nextBoostAfterOneSecond("com.example.notes"));
+        controller.destroy();
+        assertNull(nextBoostAfterOneSecond("com.example.racer"));
 
         toggle.performClick();
         assertFalse(AdvancePrefManager.getInstance(app).isAutoBoosting());

@@ -84,6 +84,18 @@ public class BoostTest {
         assertEquals("50% RAM\nUsed", ((TextView) main.findViewById(R.id.txtRam)).getText().toString());
     }
 
+    /** With no use in the last 200 ms, a game used in the last 3 s is still found and killed. */
+    @Test
+    public void boostFindsGameUsedInTheLastThreeSeconds() {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.racer").setFirstTimeStamp(now + 500).setLastTimeStamp(now + 1500).build());
+        runBoost(new Intent(app, AdvanceAutoBoostActivity.class).putExtra("BOOST_AND_SET_RESULT", true));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.racer", shadowOf(am).getBackgroundPackage());
+    }
+
     /** Tapping a saved game boosts, pauses auto boost for it, launches it and closes the task. */
     @Test
     public void tappingGameBoostsThenLaunchesIt() {

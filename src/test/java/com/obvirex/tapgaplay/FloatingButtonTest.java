@@ -35,7 +35,7 @@ public class FloatingButtonTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** A drag left/up moves the button and boosts nothing; a tap animates, kills recent apps and reports. */
+    /** A drag left/up moves the button and boosts nothing; a tap animates, kills apps used in the last 3 s and reports. */
     @Test
     public void dragMovesButtonAndTapBoosts() {
         TestSupport.newProcess();
@@ -43,7 +43,7 @@ public class FloatingButtonTest {
         TestSupport.installApp("com.example.notes", "Notes", false);
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.notes").setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build());
+                .setPackageName("com.example.notes").setFirstTimeStamp(0).setLastTimeStamp(System.currentTimeMillis() - 1000).build());
         AdvanceFloatingViewService service = Robolectric.buildService(AdvanceFloatingViewService.class).create().get();
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View button = views.get(views.size() - 1);

@@ -325,6 +325,10 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
          banner.destroy();
       }
 
+      // A recreated screen shows its own dialog, so this one must not outlive its window.
+      if (progress != null) {
+         progress.dismiss();
+      }
       super.onDestroy();
    }
 

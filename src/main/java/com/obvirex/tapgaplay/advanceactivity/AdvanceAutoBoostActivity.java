@@ -200,7 +200,10 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
                                 batteryinfo.setDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
                             }
                             batteryinfo.setName(context.getPackageManager().getApplicationLabel(applicationInfo).toString());
-                            batteryInfoMain.add(batteryinfo);
+                            // Binder thread: waits while onPostExecute copies the list.
+                            synchronized (batteryInfoMain) {
+                                batteryInfoMain.add(batteryinfo);
+                            }
                         }
                     }
                 });
@@ -317,8 +320,10 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
 
             // The names must be copied here, before BoostAndLauch starts, because the kill loop
             // reads batteryInfoMain2.
-            for (AdvanceBatteryinfo model : batteryInfoMain) {
-                batteryInfoMain2.add(model.getmPackageName());
+            synchronized (batteryInfoMain) {
+                for (AdvanceBatteryinfo model : batteryInfoMain) {
+                    batteryInfoMain2.add(model.getmPackageName());
+                }
             }
             super.onPostExecute(voidss);
             new BoostAndLauch().execute();
@@ -346,11 +351,11 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
                         stats2 = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time2 - 3000, time2);
                     }
                     if (stats2 != null) {
-                        stats2.isEmpty();
+                        stats = stats2;
                     }
                 }
                 PackageManager pm = getPackageManager();
-                if (stats.size() != 0) {
+                if (stats != null && stats.size() != 0) {
                     for (UsageStats usageStats : stats) {
                         if (usageStats != null) {
                             String packName = usageStats.getPackageName();
@@ -365,7 +370,7 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
                                         if (appInfo != null && ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && !packName.equalsIgnoreCase(getPackageName())) {
 
                                             // fetching app name and adding in list
-                                            String applicationName = (String) pm.getApplicationLabel(appInfo);
+                                            String applicationName = pm.getApplicationLabel(appInfo).toString();
                                             AdvanceBatteryinfo batteryinfo = new AdvanceBatteryinfo();
                                             batteryinfo.setmPackageName(packName);
                                             try {

@@ -115,7 +115,8 @@ public class AdvanceInfoActivity extends AppCompatActivity {
 
     /**
      * Converts bytes to GiB and keeps at most the first four characters of the float text,
-     * truncating rather than rounding. For example, 4,026,531,840 bytes gives 3.75, shown as "3.75 GB".
+     * truncating rather than rounding, without a trailing dot. For example, 4,026,531,840 bytes gives
+     * 3.75, shown as "3.75 GB", and 150 GiB shows as "150 GB".
      */
     public static String formatSize(long size) {
         float ij = Float.parseFloat(String.valueOf(size));
@@ -125,6 +126,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
 
         String size2 = String.valueOf(ij2);
         size2 = size2.substring(0, Math.min(4, size2.length()));
+        if (size2.endsWith(".")) size2 = size2.substring(0, size2.length() - 1);
         return size2 += " GB";
     }
 

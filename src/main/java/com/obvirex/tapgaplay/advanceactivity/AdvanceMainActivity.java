@@ -447,9 +447,8 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
                 if (isAccessGranted()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(context)) {
-                            // Unchecking from inside the listener calls it again once with
-                            // isChecked false, and that nested call takes the same permission
-                            // branch.
+                            // CompoundButton does not call the listener again while it is still
+                            // notifying, so unchecking here opens no second dialog.
                             toggleAutoBoost.setChecked(false);
                             overlayPermissionPopup();
                         } else
@@ -457,8 +456,8 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
                     } else
                         toggleAutoBoosting(isChecked);
                 } else {
-                    // Resetting the toggle here also re-enters this listener once with isChecked
-                    // false before the dialog below opens.
+                    // Resetting the toggle here does not re-enter this listener, so only the
+                    // dialog below opens.
                     toggleAutoBoost.setChecked(false);
                         usageAccessPermissionPopup();
 

@@ -40,6 +40,7 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,9 +50,10 @@ import java.util.List;
 public class AdvanceFloatingViewService extends Service {
     Context context;
     /**
-     * Arraylist That Keeps Tracks of All running processes
+     * Arraylist That Keeps Tracks of All running processes. Its lock also guards batteryinfosMain2,
+     * since the size callback, the kill thread and the next tap's tasks use both lists at once.
      */
-    private ArrayList<AdvanceBatteryinfo> batteryinfosMain = new ArrayList<>();
+    private List<AdvanceBatteryinfo> batteryinfosMain = Collections.synchronizedList(new ArrayList<AdvanceBatteryinfo>());
     private ArrayList<String> batteryinfosMain2 = new ArrayList<>();
     private WindowManager mWindowManager;
     private View mFloatingView;
@@ -304,12 +306,14 @@ public class AdvanceFloatingViewService extends Service {
         @Override
         protected void onPreExecute() {
             // Clearing on the main thread before doInBackground starts means each tap builds its
-            // lists from scratch.
-            if (batteryinfosMain.size() != 0)
-                batteryinfosMain.clear();
+            // lists from scratch, once a previous tap's kill thread has finished with them.
+            synchronized (batteryinfosMain) {
+                if (batteryinfosMain.size() != 0)
+                    batteryinfosMain.clear();
 
-            if (batteryinfosMain2.size() != 0)
-                batteryinfosMain2.clear();
+                if (batteryinfosMain2.size() != 0)
+                    batteryinfosMain2.clear();
+            }
             super.onPreExecute();
 
 
@@ -318,10 +322,12 @@ public class AdvanceFloatingViewService extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            for (AdvanceBatteryinfo batteryinfo : batteryinfosMain) {
-                Log.i("onResume123", "batteryinfo.getmPackageName() " + batteryinfo.getmPackageName());
-                // batteryinfosMain2 holds only package names and is the list clearAll kills from.
-                batteryinfosMain2.add(batteryinfo.getmPackageName());
+            synchronized (batteryinfosMain) {
+                for (AdvanceBatteryinfo batteryinfo : batteryinfosMain) {
+                    Log.i("onResume123", "batteryinfo.getmPackageName() " + batteryinfo.getmPackageName());
+                    // batteryinfosMain2 holds only package names and is the list clearAll kills from.
+                    batteryinfosMain2.add(batteryinfo.getmPackageName());
+                }
             }
 
             super.onPostExecute(aVoid);
@@ -347,7 +353,7 @@ public class AdvanceFloatingViewService extends Service {
                     // On N and later, candidates are the apps with usage stats in the last 200 ms.
                     appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 200, time);
                 }
-                Log.i(TAG, " queryUsageStats ++++ " + appList.size() );
+                Log.i(TAG, " queryUsageStats ++++ " + (appList == null ? 0 : appList.size()));
                 if (appList == null || appList.isEmpty()) {
 
 
@@ -357,14 +363,14 @@ public class AdvanceFloatingViewService extends Service {
                         retryList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 3000, time);
                     }
                     if (retryList != null && !retryList.isEmpty()) {
-
+                        appList = retryList;
 
                     }
                 }
 
 
                 PackageManager pm = getPackageManager();
-                Log.i(TAG, " queryUsageStats2 ++++ " + appList.size() );
+                Log.i(TAG, " queryUsageStats2 ++++ " + (appList == null ? 0 : appList.size()));
                 if (appList != null && appList.size() != 0) {
                     for (UsageStats usageStats : appList) {
                         Log.i(TAG, " usageStats ++++ " + usageStats );
@@ -382,7 +388,7 @@ public class AdvanceFloatingViewService extends Service {
                                         // 1 tests that bit.
                                         boolean isSystemApp = ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
                                         if (!isSystemApp && !(packageName.equalsIgnoreCase(getPackageName()))) {
-                                            String appTitle = (String) pm.getApplicationLabel(ai);
+                                            String appTitle = pm.getApplicationLabel(ai).toString();
 
                                             AdvanceBatteryinfo info = new AdvanceBatteryinfo();
                                             Log.i(TAG, " setmPackageName " + packageName );
@@ -466,16 +472,18 @@ public class AdvanceFloatingViewService extends Service {
         // Kills run on their own thread, so BoostAndLauch's doInBackground returns right away.
         Thread th = new Thread(new Runnable() {
             public void run() {
+                synchronized (batteryinfosMain) {
 
-                for (String info : batteryinfosMain2)
+                    for (String info : batteryinfosMain2)
 
-                {
-                    AdvanceCleanUtil.killAppProcesses(info);
+                    {
+                        AdvanceCleanUtil.killAppProcesses(info);
+                    }
+
+                    // Called only after every package in batteryinfosMain2 has been passed to
+                    // killAppProcesses.
+                    checkCleanFinish();
                 }
-
-                // Called only after every package in batteryinfosMain2 has been passed to
-                // killAppProcesses.
-                checkCleanFinish();
             }
         });
         th.start();

@@ -45,13 +45,14 @@ public class AdvanceForegroundService extends Service {
     private Context context;
     ArrayList<String> boostedApps = new ArrayList<>();
     int count;
+    private Handler handler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = this;
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -64,8 +65,8 @@ public class AdvanceForegroundService extends Service {
                     }
                 } catch (Exception e) {
                 }
-                // Runs again every 1000 ms on the creating thread's Looper. Exceptions are
-                // swallowed, so one failed check never stops the loop.
+                // Runs again every 1000 ms on the creating thread's Looper until onDestroy.
+                // Exceptions are swallowed, so one failed check never stops the loop.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -82,7 +83,8 @@ public class AdvanceForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String input = intent.getStringExtra("inputExtra");
+        // A sticky restart after the process died passes a null intent.
+        String input = intent != null ? intent.getStringExtra("inputExtra") : null;
         // From O onward the channel must exist before a notification posted to it can show.
         createNotificationChannel();
         Intent notificationIntent = new Intent(this, AdvanceMainActivity.class);
@@ -105,6 +107,7 @@ public class AdvanceForegroundService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
