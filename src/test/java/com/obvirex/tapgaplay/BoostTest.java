@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -72,8 +71,7 @@ public class BoostTest {
         assertEquals("Your device is being Boosted..", ((TextView) boost.findViewById(R.id.txtInfo)).getText().toString());
         assertTrue(boost.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(boost).getResultCode());
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.example.racer", shadowOf(am).getBackgroundPackage());
+        assertEquals("com.example.racer", TestSupport.killedPackage());
 
         TestSupport.setRam(4L << 30, 2L << 30);
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
@@ -87,13 +85,13 @@ public class BoostTest {
     /** With no use in the last 200 ms, a game used in the last 3 s is still found and killed. */
     @Test
     public void boostFindsGameUsedInTheLastThreeSeconds() {
+        Robolectric.buildActivity(AdvanceAutoBoostActivity.class, new Intent(app, AdvanceAutoBoostActivity.class).putExtra("BOOST_AND_SET_RESULT", true)).setup();
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        long now = System.currentTimeMillis();
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.racer").setFirstTimeStamp(now + 500).setLastTimeStamp(now + 1500).build());
-        runBoost(new Intent(app, AdvanceAutoBoostActivity.class).putExtra("BOOST_AND_SET_RESULT", true));
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.example.racer", shadowOf(am).getBackgroundPackage());
+                .setPackageName("com.example.racer").setFirstTimeStamp(0).setLastTimeStamp(System.currentTimeMillis() - 1000).build());
+        // The scan runs when the 2 s timer fires below, right after the use it must find.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("com.example.racer", TestSupport.killedPackage());
     }
 
     /** Tapping a saved game boosts, pauses auto boost for it, launches it and closes the task. */

@@ -3,7 +3,6 @@ package com.obvirex.tapgaplay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -41,9 +40,6 @@ public class FloatingButtonTest {
         TestSupport.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.installApp("com.example.notes", "Notes", false);
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.notes").setFirstTimeStamp(0).setLastTimeStamp(System.currentTimeMillis() - 1000).build());
         AdvanceFloatingViewService service = Robolectric.buildService(AdvanceFloatingViewService.class).create().get();
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View button = views.get(views.size() - 1);
@@ -60,13 +56,14 @@ public class FloatingButtonTest {
         assertFalse(lottie.isAnimating());
         assertEquals(0, ShadowToast.shownToastCount());
 
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.notes").setFirstTimeStamp(0).setLastTimeStamp(System.currentTimeMillis() - 1000).build());
         touch(button, MotionEvent.ACTION_DOWN, 150, 260);
         touch(button, MotionEvent.ACTION_UP, 152, 258);
         assertTrue(lottie.isAnimating());
         assertTrue(ShadowToast.showedToast("Boosting..."));
-        TestSupport.settle();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+        assertEquals("com.example.notes", TestSupport.killedPackage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Boosting Completed", ShadowToast.getTextOfLatestToast());
     }

@@ -74,6 +74,13 @@ public final class TestSupport {
         }
     }
 
+    /** The package last killed, after settling until the app's kill thread has run (at most 10 s). */
+    public static String killedPackage() {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        for (int i = 0; i < 10 && shadowOf(am).getBackgroundPackage() == null; i++) settle();
+        return shadowOf(am).getBackgroundPackage();
+    }
+
     /** settle(), with the main screen's reload that each resume posts 100 ms later. */
     public static void settleAfterResume() {
         settle();
