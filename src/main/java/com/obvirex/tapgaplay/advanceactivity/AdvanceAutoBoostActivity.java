@@ -34,6 +34,7 @@ import butterknife.ButterKnife;
 import com.obvirex.tapgaplay.R;
 import com.obvirex.tapgaplay.advancemodel.AdvanceBatteryinfo;
 import com.obvirex.tapgaplay.advanceutils.AdvanceCleanUtil;
+import com.obvirex.tapgaplay.advanceutils.AdvanceConstants;
 import com.obvirex.tapgaplay.advanceutils.AdvancePrefManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.jaredrummler.android.processes.ProcessManager;
@@ -82,8 +83,8 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
         appName = getIntent().getStringExtra("name");
 
         if (getIntent() != null) {
-            packageName = getIntent().getStringExtra("BOOST_AND_LAUNCH_PACKAGE");
-            isBoosting = getIntent().getBooleanExtra("BOOST_AND_SET_RESULT", false);
+            packageName = getIntent().getStringExtra(AdvanceConstants.BOOST_AND_LAUNCH_PACKAGE);
+            isBoosting = getIntent().getBooleanExtra(AdvanceConstants.BOOST_AND_SET_RESULT, false);
             if (isBoosting) {
                 txtInfo.setText("Your device is being Boosted..");
             }

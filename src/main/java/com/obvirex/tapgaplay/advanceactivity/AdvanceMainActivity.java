@@ -53,6 +53,7 @@ import com.obvirex.tapgaplay.advanceapp.AdvanceApplication;
 import com.obvirex.tapgaplay.advancemodel.AdvanceGameAppModel;
 import com.obvirex.tapgaplay.advanceservice.AdvanceForegroundService;
 import com.obvirex.tapgaplay.advanceutils.AdvanceAppRater;
+import com.obvirex.tapgaplay.advanceutils.AdvanceConstants;
 import com.obvirex.tapgaplay.advanceutils.AdvancePrefManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
@@ -434,8 +435,8 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AdvanceMainActivity.this, AdvanceAutoBoostActivity.class);
-                intent.putExtra("BOOST_AND_SET_RESULT", true);
-                startActivityForResult(intent, 6955);
+                intent.putExtra(AdvanceConstants.BOOST_AND_SET_RESULT, true);
+                startActivityForResult(intent, AdvanceConstants.BOOST_AND_SET_RESULT_INT);
 
             }
         });
@@ -477,13 +478,13 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
 
     @Override
     public void onGameAddClick() {
-        startActivityForResult(new Intent(this, AdvanceAddGamesActivity.class), 5845);
+        startActivityForResult(new Intent(this, AdvanceAddGamesActivity.class), AdvanceConstants.ADD_APP_RESULT);
     }
 
     @Override
     public void onGameIconClick(AdvanceGameAppModel gameAppModel) {
         Intent intent = new Intent(this, AdvanceAutoBoostActivity.class);
-            intent.putExtra("BOOST_AND_LAUNCH_PACKAGE", gameAppModel.getAppPackage());
+            intent.putExtra(AdvanceConstants.BOOST_AND_LAUNCH_PACKAGE, gameAppModel.getAppPackage());
             intent.putExtra("name", gameAppModel.getAppName());
             startActivity(intent);
 
@@ -830,13 +831,13 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5845 is the add-games request and 6955 the boost request. The overlay settings request
-        // 7531 has no branch here; its outcome is picked up by the checks in onResume.
-        if (requestCode == 5845) {
+        // The overlay settings request has no branch here; its outcome is picked up by the checks
+        // in onResume.
+        if (requestCode == AdvanceConstants.ADD_APP_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 showGameAppRecyclerView(null);
             }
-        } else if (requestCode == 6955) {
+        } else if (requestCode == AdvanceConstants.BOOST_AND_SET_RESULT_INT) {
             if (resultCode == Activity.RESULT_OK) {
                 // Only a successful boost leads to the rating check and a fresh RAM reading.
                 rateAppDialog(this);
@@ -870,7 +871,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
                 .setPositiveButton("OK", (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 7531);
+                    startActivityForResult(intent, AdvanceConstants.AUTO_BOOST_OVERLAY_PERMISSION_RESULT);
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                 .show();
