@@ -1,6 +1,7 @@
 package com.obvirex.tapgaplay.advanceactivity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -97,8 +99,8 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    }
 
    public void closeKeyboard(EditText editText) {
-      InputMethodManager unusedManager = (InputMethodManager)this.getSystemService("input_method");
-      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager unusedManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       IBinder windowToken = editText.getApplicationWindowToken();
       inputManager.hideSoftInputFromWindow(windowToken, 0);
       // Making it focusable in touch mode again restores focusability, so the field loses focus
@@ -128,14 +130,13 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    private ArrayList<AdvanceGameAppModel> getInstalledAppList() {
       ArrayList<AdvanceGameAppModel> apps = new ArrayList<>();
       PackageManager packageManager = this.getPackageManager();
-      List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(256);
+      List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_GIDS);
 
       for(int i = 0; i < installedApplications.size(); ++i) {
          ApplicationInfo info = installedApplications.get(i);
          Intent launchIntent = packageManager.getLaunchIntentForPackage(info.packageName);
-         // Flags 1 and 128 are ApplicationInfo.FLAG_SYSTEM and FLAG_UPDATED_SYSTEM_APP; apps with
-         // no launch intent are also left out.
-         if (launchIntent != null && (info.flags & 128) == 0 && (info.flags & 1) == 0 && !info.packageName.equalsIgnoreCase(this.getPackageName())) {
+         // System and updated system apps are left out, and so are apps with no launch intent.
+         if (launchIntent != null && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !info.packageName.equalsIgnoreCase(this.getPackageName())) {
             AdvanceGameAppModel model = new AdvanceGameAppModel();
             long id = System.currentTimeMillis();
             model.setId(id);
@@ -151,7 +152,7 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
 
    public void hideSoftKeyboard() {
       this.txtSearch.clearFocus();
-      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       IBinder windowToken = this.txtSearch.getApplicationWindowToken();
       inputManager.hideSoftInputFromWindow(windowToken, 0);
    }
@@ -232,12 +233,11 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
          }
       }
 
-      // The empty message shows only for a non-empty query with no hits; 0 is VISIBLE and 8 is
-      // GONE.
+      // The empty message shows only for a non-empty query with no hits.
       if (filtered.size() == 0 && query.length() > 0) {
-         this.txtEmpty.setVisibility(0);
+         this.txtEmpty.setVisibility(View.VISIBLE);
       } else {
-         this.txtEmpty.setVisibility(8);
+         this.txtEmpty.setVisibility(View.GONE);
       }
 
       // Filtering always starts from preInstalledGameList, so clearing the query restores the full
@@ -256,14 +256,13 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
       adContainer.post(() -> loadBanner());
       this.initView();
       this.toolbarSetup();
-      // Mode 0 is MODE_PRIVATE.
-      SharedPreferences preferences = this.getSharedPreferences("PREFS", 0);
+      SharedPreferences preferences = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
       this.prefs = preferences;
       LinearLayout searchLayout = this.layoutSearch;
       View.OnClickListener searchClickListener = new View.OnClickListener() {
          public void onClick(View view) {
             AdvanceAddGamesActivity.this.txtSearch.requestFocus();
-            InputMethodManager inputManager = (InputMethodManager)AdvanceAddGamesActivity.this.getSystemService("input_method");
+            InputMethodManager inputManager = (InputMethodManager)AdvanceAddGamesActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
             EditText searchText = AdvanceAddGamesActivity.this.txtSearch;
             inputManager.showSoftInput(searchText, 0);
          }
@@ -286,8 +285,7 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
       EditText searchText = this.txtSearch;
       TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
          public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE.
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                AdvanceAddGamesActivity.this.txtSearch.clearFocus();
             }
 
@@ -303,8 +301,8 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    }
 
    public void onBackPressed() {
-      // 0 is RESULT_CANCELED, set whichever branch runs.
-      this.setResult(0);
+      // RESULT_CANCELED is set whichever branch runs.
+      this.setResult(RESULT_CANCELED);
       int length = this.txtSearch.getText().toString().length();
       // With text present, the first back press only clears the search, which the watcher turns
       // into a refilter to the full list; the next press closes.

@@ -92,7 +92,7 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
 
         // The "yes"/"no" flag in "PREFS" is keyed by the app name. A missing key reads as "no", so
         // a write happens only when the stored value is "yes".
-        SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String restoredText = prefs.getString(appName, "no");
 
@@ -368,7 +368,7 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
                                     ApplicationInfo appInfo;
                                     try {
                                         appInfo = pm.getApplicationInfo(packName, 0);
-                                        if (appInfo != null && ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && !packName.equalsIgnoreCase(getPackageName())) {
+                                        if (appInfo != null && ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) && !packName.equalsIgnoreCase(getPackageName())) {
 
                                             // fetching app name and adding in list
                                             String applicationName = pm.getApplicationLabel(appInfo).toString();
@@ -393,7 +393,7 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
                 } else {
                     PackageManager packageManager = getPackageManager();
                     // no usage stats: fall back to the first installed, launchable, non-system apps
-                    List<ApplicationInfo> mAppsList = packageManager.getInstalledApplications(256);
+                    List<ApplicationInfo> mAppsList = packageManager.getInstalledApplications(PackageManager.GET_GIDS);
                     for (int i = 0; i < mAppsList.size(); i++) {
                         ApplicationInfo appInfo = mAppsList.get(i);
 

@@ -427,7 +427,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         final Dialog dialogTransparent = new Dialog(this, android.R.style.Theme_Black);
         LayoutInflater inflater = LayoutInflater.from((Context) this);
         final View dialogView = inflater.inflate(R.layout.layout_remove_border, (ViewGroup) null);
-        dialogTransparent.requestWindowFeature(1);
+        dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialogTransparent.getWindow();
         window.setBackgroundDrawableResource(R.color.transparent1);
         dialogTransparent.setContentView(dialogView);

@@ -131,7 +131,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
     }
 
     public static void rateAppDialog(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("app_rater",0);
+        SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         int totalLaunchCount = prefs.getInt("total_launch_count", 1);
         int neverCount = prefs.getInt("never_count", 1);
         int rateCount = prefs.getInt("rate_count", 1);
@@ -323,7 +323,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
 
         setUserInerface();
         // Before API 23, neither the battery prompt nor the auto-start prompt is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
@@ -635,7 +635,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
     private ArrayList<AdvanceGameAppModel> getInstalledGameList() {
         ArrayList<AdvanceGameAppModel> appList = new ArrayList<>();
         PackageManager pm = getPackageManager();
-        List<ApplicationInfo> packages = pm.getInstalledApplications(256);
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_GIDS);
 
         for (int i = 0; i < packages.size(); i++) {
             ApplicationInfo packageInfo = packages.get(i);
@@ -675,7 +675,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
     private int AdvancedGetInstalledAppCount() {
         int appCount = 0;
         PackageManager pm = getPackageManager();
-        List<ApplicationInfo> packages = pm.getInstalledApplications(256);
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_GIDS);
 
         for (int i = 0; i < packages.size(); i++) {
             ApplicationInfo packageInfo = packages.get(i);
@@ -807,7 +807,7 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
         protected Object doInBackground(Object[] objects) {
             // The per-name flag in "PREFS" is reset to "no" before the row is removed. It is
             // written only when it was "yes".
-            SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+            SharedPreferences prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if (prefs.getString(gameAppModel.getAppName(), "no").equals("yes")) {
                 editor.putString(gameAppModel.getAppName(), "no");

@@ -384,9 +384,7 @@ public class AdvanceFloatingViewService extends Service {
                                 try {
                                     ai = pm.getApplicationInfo(packageName, 0);
                                     if (ai != null) {
-                                        // FLAG_SYSTEM is bit 0, so comparing the masked value with
-                                        // 1 tests that bit.
-                                        boolean isSystemApp = ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
+                                        boolean isSystemApp = ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM);
                                         if (!isSystemApp && !(packageName.equalsIgnoreCase(getPackageName()))) {
                                             String appTitle = pm.getApplicationLabel(ai).toString();
 

@@ -23,7 +23,7 @@ public class AdvanceAppRater {
      * dialog theme.
      */
     public static void app_launched(Context context, int layoutId, int themeId, int laterId, int rateId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long now = System.currentTimeMillis();
         editor.putInt("total_launch_count", prefs.getInt("total_launch_count", 0) + 1);
@@ -44,7 +44,7 @@ public class AdvanceAppRater {
     }
 
     private static void showRateDialog(final Context context, int layoutId, int themeId, int laterId, int rateId) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(context, themeId);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(layoutId, null);
