@@ -17,25 +17,13 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
    }
 
    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-      boolean hasLogger;
-      if (logger != null) {
-         hasLogger = true;
-      } else {
-         hasLogger = false;
-      }
+      boolean hasLogger = logger != null;
 
       if (!onAny) {
          if (event == Lifecycle.Event.ON_START) {
-            boolean noLogger;
-            if (!hasLogger) {
-               noLogger = true;
-            } else {
-               noLogger = false;
-            }
-
             // A logger may veto the call so onStart runs once per event; with no logger it always
             // runs.
-            if (noLogger || logger.approveCall("onStart", 1)) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                this.mReceiver.onStart();
             }
          }

@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -16,7 +15,6 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -40,7 +38,6 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -73,7 +70,7 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
       this.adContainerView.addView(this.adView);
       AdSize adSize = this.getAdSize();
       this.adView.setAdSize(adSize);
-      AdRequest request = (new AdRequest.Builder()).build();
+      AdRequest request = new AdRequest.Builder().build();
       this.adView.loadAd(request);
    }
 
@@ -99,10 +96,8 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    }
 
    public void closeKeyboard(EditText editText) {
-      InputMethodManager unusedManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-      IBinder windowToken = editText.getApplicationWindowToken();
-      inputManager.hideSoftInputFromWindow(windowToken, 0);
+      inputManager.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
       // Making it focusable in touch mode again restores focusability, so the field loses focus
       // now but can still be tapped back into.
       editText.setFocusable(false);
@@ -115,10 +110,10 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
       DisplayMetrics metrics = new DisplayMetrics();
       display.getMetrics(metrics);
       float density = metrics.density;
-      float adWidthPixels = (float)this.adContainerView.getWidth();
+      float adWidthPixels = this.adContainerView.getWidth();
       // Width is 0 before layout; the screen width is used instead.
       if (adWidthPixels == 0.0F) {
-         adWidthPixels = (float)metrics.widthPixels;
+         adWidthPixels = metrics.widthPixels;
       }
 
       // Pixels to dp, e.g. 1080 px at density 2.75 gives 392 dp.
@@ -138,11 +133,9 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
          // System and updated system apps are left out, and so are apps with no launch intent.
          if (launchIntent != null && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !info.packageName.equalsIgnoreCase(this.getPackageName())) {
             AdvanceGameAppModel model = new AdvanceGameAppModel();
-            long id = System.currentTimeMillis();
-            model.setId(id);
+            model.setId(System.currentTimeMillis());
             model.setAppName(packageManager.getApplicationLabel(info).toString());
-            String packageName = info.packageName;
-            model.setAppPackage(packageName);
+            model.setAppPackage(info.packageName);
             apps.add(model);
          }
       }
@@ -153,53 +146,37 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    public void hideSoftKeyboard() {
       this.txtSearch.clearFocus();
       InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-      IBinder windowToken = this.txtSearch.getApplicationWindowToken();
-      inputManager.hideSoftInputFromWindow(windowToken, 0);
+      inputManager.hideSoftInputFromWindow(this.txtSearch.getApplicationWindowToken(), 0);
    }
 
    private void initView() {
-      RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.rcvAllApps);
-      this.rcAdd = recyclerView;
-      Toolbar actionBar = (Toolbar)this.findViewById(R.id.layoutActionBar);
-      this.toolbar = actionBar;
-      EditText searchText = (EditText)this.findViewById(R.id.txtSearch);
-      this.txtSearch = searchText;
-      TextView emptyText = (TextView)this.findViewById(R.id.txtEmpty);
-      this.txtEmpty = emptyText;
-      LinearLayout searchLayout = (LinearLayout)this.findViewById(R.id.layoutSearch);
-      this.layoutSearch = searchLayout;
+      this.rcAdd = this.findViewById(R.id.rcvAllApps);
+      this.toolbar = this.findViewById(R.id.layoutActionBar);
+      this.txtSearch = this.findViewById(R.id.txtSearch);
+      this.txtEmpty = this.findViewById(R.id.txtEmpty);
+      this.layoutSearch = this.findViewById(R.id.layoutSearch);
    }
 
    private void loadRecyclerView() {
-      LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-      this.rcAdd.setLayoutManager(layoutManager);
-      List<AdvanceGameAppModel> games = this.preInstalledGameList;
-      Comparator<AdvanceGameAppModel> byName = new Comparator<AdvanceGameAppModel>() {
-         public int compare(AdvanceGameAppModel first, AdvanceGameAppModel second) {
-            String firstName = first.getAppName();
-            String secondName = second.getAppName();
-            return firstName.compareTo(secondName);
-         }
-      };
+      this.rcAdd.setLayoutManager(new LinearLayoutManager(this));
       // Sorts the list in place; String.compareTo is case-sensitive, so names starting in
       // uppercase come before lowercase ones.
-      Collections.sort(games, byName);
-      List<AdvanceGameAppModel> sortedGames = this.preInstalledGameList;
+      Collections.sort(this.preInstalledGameList, new Comparator<AdvanceGameAppModel>() {
+         public int compare(AdvanceGameAppModel first, AdvanceGameAppModel second) {
+            return first.getAppName().compareTo(second.getAppName());
+         }
+      });
       // The adapter receives the full list; filter later swaps in subsets while
       // preInstalledGameList stays complete.
-      AdvanceSelectAppAdapter adapter = new AdvanceSelectAppAdapter(this, sortedGames);
-      this.pickAppAdapter = adapter;
-      RecyclerView recyclerView = this.rcAdd;
-      AdvanceSelectAppAdapter currentAdapter = this.pickAppAdapter;
-      recyclerView.setAdapter(currentAdapter);
+      this.pickAppAdapter = new AdvanceSelectAppAdapter(this, this.preInstalledGameList);
+      this.rcAdd.setAdapter(this.pickAppAdapter);
    }
 
    private void showProgress() {
-      View view = this.getLayoutInflater().inflate(R.layout.advance_progress_dialog, (ViewGroup)null);
-      Dialog dialog = new Dialog(this);
+      View view = this.getLayoutInflater().inflate(R.layout.advance_progress_dialog, null);
       // Static so the background task can dismiss it; each call replaces the previous reference.
-      progress = dialog;
-      dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+      progress = new Dialog(this);
+      progress.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
       // Not cancelable, so the user waits until onPostExecute has built the list.
       progress.setCancelable(false);
       progress.setContentView(view);
@@ -220,15 +197,10 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
 
    void filter(String query) {
       ArrayList<AdvanceGameAppModel> filtered = new ArrayList<>();
-      Iterator<AdvanceGameAppModel> iterator = this.preInstalledGameList.iterator();
-
-      while(iterator.hasNext()) {
-         AdvanceGameAppModel model = iterator.next();
+      for (AdvanceGameAppModel model : this.preInstalledGameList) {
          // Lowercasing both sides makes the match case-insensitive; an empty query matches every
          // app.
-         String appName = model.getAppName().toLowerCase();
-         String lowerQuery = query.toLowerCase();
-         if (appName.contains(lowerQuery)) {
+         if (model.getAppName().toLowerCase().contains(query.toLowerCase())) {
             filtered.add(model);
          }
       }
@@ -249,29 +221,22 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.advance_activity_add_games);
-      FrameLayout container = (FrameLayout)this.findViewById(R.id.ad_view_container);
-      this.adContainerView = container;
-      FrameLayout adContainer = this.adContainerView;
+      this.adContainerView = this.findViewById(R.id.ad_view_container);
       // Posting defers the banner until the container has a measured width.
-      adContainer.post(() -> loadBanner());
+      this.adContainerView.post(this::loadBanner);
       this.initView();
       this.toolbarSetup();
-      SharedPreferences preferences = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-      this.prefs = preferences;
-      LinearLayout searchLayout = this.layoutSearch;
-      View.OnClickListener searchClickListener = new View.OnClickListener() {
+      this.prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+      this.layoutSearch.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             AdvanceAddGamesActivity.this.txtSearch.requestFocus();
             InputMethodManager inputManager = (InputMethodManager)AdvanceAddGamesActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            EditText searchText = AdvanceAddGamesActivity.this.txtSearch;
-            inputManager.showSoftInput(searchText, 0);
+            inputManager.showSoftInput(AdvanceAddGamesActivity.this.txtSearch, 0);
          }
-      };
-      searchLayout.setOnClickListener(searchClickListener);
-      TextWatcher searchWatcher = new TextWatcher() {
+      });
+      this.txtSearch.addTextChangedListener(new TextWatcher() {
          public void afterTextChanged(Editable editable) {
-            String text = editable.toString();
-            AdvanceAddGamesActivity.this.filter(text);
+            AdvanceAddGamesActivity.this.filter(editable.toString());
          }
 
          public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
@@ -279,11 +244,9 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
 
          public void onTextChanged(CharSequence sequence, int start, int before, int count) {
          }
-      };
-      this.txtSearch.addTextChangedListener(searchWatcher);
+      });
       this.txtSearch.setSingleLine();
-      EditText searchText = this.txtSearch;
-      TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+      this.txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
          public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                AdvanceAddGamesActivity.this.txtSearch.clearFocus();
@@ -292,24 +255,20 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
             // Returning false lets the default handling of the editor action run as well.
             return false;
          }
-      };
-      searchText.setOnEditorActionListener(editorActionListener);
+      });
       // The dialog must exist before the task starts, because onPostExecute dismisses it.
       this.showProgress();
-      AdvanceAddGamesActivity.GetDBList task = new AdvanceAddGamesActivity.GetDBList();
-      task.execute();
+      new GetDBList().execute();
    }
 
    public void onBackPressed() {
       // RESULT_CANCELED is set whichever branch runs.
       this.setResult(RESULT_CANCELED);
-      int length = this.txtSearch.getText().toString().length();
       // With text present, the first back press only clears the search, which the watcher turns
       // into a refilter to the full list; the next press closes.
-      if (length > 0) {
+      if (this.txtSearch.getText().toString().length() > 0) {
          this.txtSearch.setText("");
-         EditText searchText = this.txtSearch;
-         this.closeKeyboard(searchText);
+         this.closeKeyboard(this.txtSearch);
          this.hideSoftKeyboard();
       } else {
          super.onBackPressed();
@@ -317,10 +276,9 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    }
 
    public void onDestroy() {
-      AdView banner = this.adView;
       // adView stays null until the posted loadBanner has run, so every lifecycle call checks it.
-      if (banner != null) {
-         banner.destroy();
+      if (this.adView != null) {
+         this.adView.destroy();
       }
 
       // A recreated screen shows its own dialog, so this one must not outlive its window.
@@ -340,9 +298,8 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
    }
 
    public void onPause() {
-      AdView banner = this.adView;
-      if (banner != null) {
-         banner.pause();
+      if (this.adView != null) {
+         this.adView.pause();
       }
 
       super.onPause();
@@ -350,9 +307,8 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
 
    public void onResume() {
       super.onResume();
-      AdView banner = this.adView;
-      if (banner != null) {
-         banner.resume();
+      if (this.adView != null) {
+         this.adView.resume();
       }
 
    }
@@ -365,26 +321,17 @@ public class AdvanceAddGamesActivity extends AppCompatActivity {
       List<AdvanceGameAppModel> tempInstalledGames = new ArrayList<>();
 
       protected Object doInBackground(Object[] params) {
-         AdvanceAddGamesActivity activity = AdvanceAddGamesActivity.this;
-         activity.databaseGameList = AdvanceApplication.getInstance().getDatabase().getGameAppModelDao().getAll();
-         ArrayList<AdvanceGameAppModel> installedGames = AdvanceAddGamesActivity.this.getInstalledAppList();
-         this.tempInstalledGames = installedGames;
-         List<AdvanceGameAppModel> savedGames = AdvanceAddGamesActivity.this.databaseGameList;
+         AdvanceAddGamesActivity.this.databaseGameList = AdvanceApplication.getInstance().getDatabase().getGameAppModelDao().getAll();
+         this.tempInstalledGames = AdvanceAddGamesActivity.this.getInstalledAppList();
          // A null or empty saved list skips the marking pass and uses the scan as it is.
-         if (savedGames != null) {
-            List<AdvanceGameAppModel> currentSavedGames = AdvanceAddGamesActivity.this.databaseGameList;
-            if (currentSavedGames.size() > 0) {
-               activity = AdvanceAddGamesActivity.this;
-               savedGames = AdvanceAddGamesActivity.this.databaseGameList;
-               List<AdvanceGameAppModel> tempGames = this.tempInstalledGames;
-               activity.checkGameIsInDB(savedGames, tempGames);
+         if (AdvanceAddGamesActivity.this.databaseGameList != null) {
+            if (AdvanceAddGamesActivity.this.databaseGameList.size() > 0) {
+               AdvanceAddGamesActivity.this.checkGameIsInDB(AdvanceAddGamesActivity.this.databaseGameList, this.tempInstalledGames);
                return null;
             }
          }
 
-         activity = AdvanceAddGamesActivity.this;
-         List<AdvanceGameAppModel> tempGames = this.tempInstalledGames;
-         activity.preInstalledGameList = tempGames;
+         AdvanceAddGamesActivity.this.preInstalledGameList = this.tempInstalledGames;
          return null;
       }
 

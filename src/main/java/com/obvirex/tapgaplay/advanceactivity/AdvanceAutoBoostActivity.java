@@ -41,7 +41,6 @@ import com.jaredrummler.android.processes.ProcessManager;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -284,10 +283,8 @@ public class AdvanceAutoBoostActivity extends AppCompatActivity {
      * Sets every entry's size to 0, then empties batteryInfoMain.
      */
     private void checkCleanFinish() {
-        ArrayList<AdvanceBatteryinfo> checkState = batteryInfoMain;
-        Iterator iterator = checkState.iterator();
-        while (iterator.hasNext()) {
-            ((AdvanceBatteryinfo) iterator.next()).setmSize(0);
+        for (AdvanceBatteryinfo info : batteryInfoMain) {
+            info.setmSize(0);
         }
         batteryInfoMain.clear();
     }

@@ -17,7 +17,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -357,9 +356,9 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         // The first two divisions are whole long divisions to MiB, dropping any remainder, before
         // the float GiB step. For example, 4,026,531,840 bytes gives 3840 MiB, then 3.75, shown as
         // "3.75 GB".
-        Long used = info.totalMem - info.availMem;
+        long used = info.totalMem - info.availMem;
 
-        Float m = used / 1024 / 1024 / 1024.0F;
+        float m = used / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
         str = str.substring(0, Math.min(4, str.length()));
 
@@ -371,8 +370,8 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
-        Long free = info.availMem;
-        Float m = free / 1024 / 1024 / 1024.0F;
+        long free = info.availMem;
+        float m = free / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
         str = str.substring(0, Math.min(4, str.length()));
 
@@ -384,9 +383,9 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
-        Long total = info.totalMem;
+        long total = info.totalMem;
 
-        Float m = total / 1024 / 1024 / 1024.0F;
+        float m = total / 1024 / 1024 / 1024.0F;
         String str = String.valueOf(m);
         str = str.substring(0, Math.min(4, str.length()));
 
@@ -412,10 +411,10 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         int temp = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
         // Reported in tenths of a degree Celsius.
-        float temp1 = (float) temp / 10f;
+        float temp1 = temp / 10f;
 
         // The cast truncates, for example 315 tenths gives 31.5, displayed as "31℃".
-        String ijp = String.valueOf((int) (temp1));
+        String ijp = String.valueOf((int) temp1);
         ijp += "℃";
         return ijp;
     }
@@ -425,8 +424,8 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         // Replaces the default back action with a full-screen transparent dialog held for 500 ms,
         // after which the interstitial is shown and the activity finishes.
         final Dialog dialogTransparent = new Dialog(this, android.R.style.Theme_Black);
-        LayoutInflater inflater = LayoutInflater.from((Context) this);
-        final View dialogView = inflater.inflate(R.layout.layout_remove_border, (ViewGroup) null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        final View dialogView = inflater.inflate(R.layout.layout_remove_border, null);
         dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialogTransparent.getWindow();
         window.setBackgroundDrawableResource(R.color.transparent1);
@@ -434,7 +433,7 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         // Not cancelable, so a second back press cannot dismiss it during the delay.
         dialogTransparent.setCancelable(false);
         dialogTransparent.show();
-        (new Handler()).postDelayed((Runnable) (new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             // The activity is finished right after the ad is shown, so the ad appears over
             // whatever screen comes next.
@@ -443,6 +442,6 @@ public class AdvanceInfoActivity extends AppCompatActivity {
                 showInterstitialAd();
                 AdvanceInfoActivity.this.finish();
             }
-        }), 500L);
+        }, 500L);
     }
 }

@@ -536,10 +536,10 @@ public class AdvanceMainActivity extends AppCompatActivity implements AdvanceOnG
         // gives 153600 / 3840 = 40, shown as "60% RAM Used".
         long percentage = free * 100 / total;
 
-        ramProgressText.setText(String.valueOf((int) (100 - percentage)) + "% RAM\nUsed");
+        ramProgressText.setText(String.valueOf(100 - percentage) + "% RAM\nUsed");
         // Used reads 100 only when free RAM is under 1% of total, because the free share then
         // truncates to 0.
-        if ((int) (100 - percentage) == 100) {
+        if (100 - percentage == 100) {
             Toast.makeText(getApplicationContext(), "Phone already boosted", Toast.LENGTH_SHORT).show();
         }
     }

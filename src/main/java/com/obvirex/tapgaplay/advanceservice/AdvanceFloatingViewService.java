@@ -107,8 +107,8 @@ public class AdvanceFloatingViewService extends Service {
 
         mWindowManager.addView(mFloatingView, params);
         collapsedView = mFloatingView.findViewById(R.id.collapsing_view);
-        collapsed_iv = (ImageView) mFloatingView.findViewById(R.id.imgCollapsed);
-        animation_view = (LottieAnimationView) mFloatingView.findViewById(R.id.animation_view);
+        collapsed_iv = mFloatingView.findViewById(R.id.imgCollapsed);
+        animation_view = mFloatingView.findViewById(R.id.animation_view);
         animation_view.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -149,13 +149,12 @@ public class AdvanceFloatingViewService extends Service {
 
                         // Moves below 5 px on both axes, in any direction, count as a tap, which
                         // starts a boost; anything else is treated as the end of a drag.
-                        if (Math.abs(x) < (5) && Math.abs(y) < (5)) {
+                        if (Math.abs(x) < 5 && Math.abs(y) < 5) {
 
 
                             animation_view.playAnimation();
                             Toast.makeText(AdvanceFloatingViewService.this, "Boosting...", Toast.LENGTH_SHORT).show();
-                            BacgroundProceesapp backgroundProcess = new BacgroundProceesapp();
-                            backgroundProcess.execute();
+                            new BacgroundProceesapp().execute();
 
                         }
 
@@ -343,7 +342,7 @@ public class AdvanceFloatingViewService extends Service {
         protected Void doInBackground(Void... voids) {
 
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.i(TAG, " iffff ++++ " );
                 UsageStatsManager usm = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
 
