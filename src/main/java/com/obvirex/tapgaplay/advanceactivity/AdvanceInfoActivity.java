@@ -118,15 +118,14 @@ public class AdvanceInfoActivity extends AppCompatActivity {
      * 3.75, shown as "3.75 GB", and 150 GiB shows as "150 GB".
      */
     public static String formatSize(long size) {
-        float ij = Float.parseFloat(String.valueOf(size));
-        float fles = ij / 1024;
-        float ij2 = fles / 1024;
-        ij2 = ij2 / 1024;
+        float bytes = size;
+        float kib = bytes / 1024;
+        float gib = kib / 1024 / 1024;
 
-        String size2 = String.valueOf(ij2);
-        size2 = size2.substring(0, Math.min(4, size2.length()));
-        if (size2.endsWith(".")) size2 = size2.substring(0, size2.length() - 1);
-        return size2 += " GB";
+        String text = String.valueOf(gib);
+        text = text.substring(0, Math.min(4, text.length()));
+        if (text.endsWith(".")) text = text.substring(0, text.length() - 1);
+        return text + " GB";
     }
 
     @Override
@@ -411,12 +410,12 @@ public class AdvanceInfoActivity extends AppCompatActivity {
         int temp = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
         // Reported in tenths of a degree Celsius.
-        float temp1 = temp / 10f;
+        float celsius = temp / 10f;
 
         // The cast truncates, for example 315 tenths gives 31.5, displayed as "31℃".
-        String ijp = String.valueOf((int) temp1);
-        ijp += "℃";
-        return ijp;
+        String text = String.valueOf((int) celsius);
+        text += "℃";
+        return text;
     }
 
     @Override
