@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 15: each return to the foreground asks for an app-open ad; screens carry on without ads. */
+/** Each return to the foreground asks for an app-open ad; screens carry on without ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

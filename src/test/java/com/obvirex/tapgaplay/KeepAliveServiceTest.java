@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 14: the keep-alive service starts with the app and asks to be started again. */
+/** The keep-alive service starts with the app and asks to be started again. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveServiceTest {
 
